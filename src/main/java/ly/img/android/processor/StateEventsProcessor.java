@@ -1,5 +1,6 @@
 package ly.img.android.processor;
 
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -31,9 +32,11 @@ public class StateEventsProcessor {
      */
     public static Set<TypeElement> searchClassSource(ProcessingEnvironment processingEnv, RoundEnvironment roundEnvironment, String subPackage, String className) {
         Set<TypeElement> classes = new LinkedHashSet<>();
+        Set<String> searchedPackages = new HashSet<>();
         for (Element rootElement : roundEnvironment.getRootElements()) {
             String packageName = processingEnv.getElementUtils().getPackageOf(rootElement).getQualifiedName().toString();
-            while (!packageName.isEmpty()) {
+            // a package searched before had its parents searched too
+            while (!packageName.isEmpty() && searchedPackages.add(packageName)) {
                 TypeElement typeElement = processingEnv.getElementUtils().getTypeElement(packageName + "." + subPackage + "." + className);
                 if (typeElement != null) {
                     classes.add(typeElement);
