@@ -44,7 +44,7 @@ public class OnEventsProcessor extends AbstractProcessor {
     private final static String MAIN_THREAD_SUFFIX = "_MainThread";
     public static final String EVENT_ACCESSOR_MAP_CLASS_NAME = "$EventAccessorMap";
     public static final String EVENT_ACCESSOR_MAP_SUPER_CLASS_PACKAGE = "ly.img.android.events";
-    private Filer filter;
+    private Filer filer;
     private Messager messager;
     private ProcessingEnvironment processingEnv;
     private Trees trees;
@@ -54,7 +54,7 @@ public class OnEventsProcessor extends AbstractProcessor {
         super.init(processingEnv);
         this.processingEnv = processingEnv;
         messager = processingEnv.getMessager();
-        filter = processingEnv.getFiler();
+        filer = processingEnv.getFiler();
         trees = Trees.instance(processingEnv);
     }
 
@@ -261,7 +261,7 @@ public class OnEventsProcessor extends AbstractProcessor {
             // Generate Class file
             try {
                 messager.printMessage(Diagnostic.Kind.NOTE, "generate: Events enum");
-                JavaFileObject source = filter.createSourceFile(packageName + "." + accessorClassName);
+                JavaFileObject source = filer.createSourceFile(packageName + "." + accessorClassName);
                 //noinspection ResultOfMethodCallIgnored
                 source.delete();
 
@@ -319,7 +319,7 @@ public class OnEventsProcessor extends AbstractProcessor {
 
         try {
             messager.printMessage(Diagnostic.Kind.NOTE, "generate: Event delegate class " + className);
-            JavaFileObject sourceFile = filter.createSourceFile(className);
+            JavaFileObject sourceFile = filer.createSourceFile(className);
             //noinspection ResultOfMethodCallIgnored
             sourceFile.delete();
 

@@ -26,7 +26,7 @@ import javax.tools.JavaFileObject;
 public class RenderScriptMasterProcessor extends AbstractProcessor {
 
     private Messager messager;
-    private Filer filter;
+    private Filer filer;
 
     private Trees trees;
     private ProcessingEnvironment processingEnv;
@@ -36,7 +36,7 @@ public class RenderScriptMasterProcessor extends AbstractProcessor {
         super.init(processingEnv);
         this.processingEnv = processingEnv;
         messager = processingEnv.getMessager();
-        filter = processingEnv.getFiler();
+        filer = processingEnv.getFiler();
         trees = Trees.instance(processingEnv);
     }
 
@@ -90,7 +90,7 @@ public class RenderScriptMasterProcessor extends AbstractProcessor {
 
         try {
             messager.printMessage(Diagnostic.Kind.NOTE,  "generate: Renderscript alias class " + className);
-            JavaFileObject sourceFile = filter.createSourceFile(className);
+            JavaFileObject sourceFile = filer.createSourceFile(className);
             //noinspection ResultOfMethodCallIgnored
             sourceFile.delete();
 
