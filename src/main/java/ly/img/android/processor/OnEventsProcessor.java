@@ -328,8 +328,8 @@ public class OnEventsProcessor extends AbstractProcessor {
             writer.flush();
             writer.close();
 
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
             messager.printMessage(Diagnostic.Kind.NOTE, "ERROR in: class '" + className + "' not generated");
 
         }

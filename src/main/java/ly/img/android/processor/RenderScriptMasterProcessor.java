@@ -99,8 +99,8 @@ public class RenderScriptMasterProcessor extends AbstractProcessor {
             writer.flush();
             writer.close();
 
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
             messager.printMessage(Diagnostic.Kind.NOTE,  "ERROR in: class '"+className+"' not generated");
 
         }
