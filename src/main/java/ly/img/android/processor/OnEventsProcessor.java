@@ -134,12 +134,7 @@ public class OnEventsProcessor extends AbstractProcessor {
 
             Set<String> revertEvents = new HashSet<String>();
 
-            ArrayList<String> eventNames = parseOnEventAnnotationNames(elem);
-            String[] events = new String[eventNames.size()];
-            i = 0;
-            for (String eventName: eventNames) {
-                events[i++] = eventName;
-            }
+            ArrayList<String> events = parseOnEventAnnotationNames(elem);
             for (String event : events) {
 
                 if (callOnMainThread) {
